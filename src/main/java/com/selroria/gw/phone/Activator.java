@@ -1,5 +1,12 @@
 package com.selroria.gw.phone;
 
+import com.selroria.common.dht.DHTService;
+import com.selroria.common.storage.registry.ServicePlant;
+import com.selroria.core.cube.CubeService;
+import com.selroria.core.cube.storage.DispositionStorage;
+import com.selroria.core.cube.storage.LocationStorage;
+import com.selroria.core.timedservice.manager.TimedServiceManager;
+
 import org.eclipse.core.runtime.Plugin;
 import org.osgi.framework.BundleContext;
 
@@ -7,6 +14,8 @@ public class Activator extends Plugin {
 	public static final String PLUGIN_ID = "com.selroria.phone.gw";
 	
 	private static Activator g_instance;
+
+	private PhoneMessageHandler handler;
 	
 	public Activator() {
 		g_instance = this;
@@ -15,10 +24,16 @@ public class Activator extends Plugin {
     @Override
 	public void start(BundleContext context) throws Exception {
 		super.start(context);
+		ServicePlant.register("LocationStorage", new LocationStorage());
+		ServicePlant.register("DispositionStorage", new DispositionStorage());
+		TimedServiceManager.getInstance().register(CubeService.SERVICE_ID, new CubeService());
+		handler = new PhoneMessageHandler(DHTService.getInstance());
+		handler.start();
 	}
 	
 	@Override
 	public void stop(BundleContext context) throws Exception {
+		handler.stop();
 		g_instance = null;
 		super.stop(context);
 	}
