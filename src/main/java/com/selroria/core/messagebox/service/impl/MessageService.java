@@ -40,10 +40,11 @@ public class MessageService {
     private static List<SecureMessageModel> load(String box, int lastId, long since) {
         List<SecureMessageModel> msgs = new ArrayList<SecureMessageModel>();
         for (File file : files(box)) {
-            if (idOf(file) > lastId) {
+            int id = idOf(file);
+            if (id > lastId) {
                 SecureMessageModel msg;
                 try {
-                    msg = new SecureMessageModel(idOf(file), ServicePlant.load(file));
+                    msg = new SecureMessageModel(id, ServicePlant.load(file));
                 } catch (StorageException ex) {
                     throw new IllegalStateException(ex.getMessage(), ex);
                 }
