@@ -306,26 +306,29 @@ public class PhoneMessageHandler extends PhoneService {
         }
         
         MessageService imsvc = MessageService.getInstance();
-        List msgs = imsvc.listMessagesAfter(MessageBoxes.INBOX, lastSeen, -1L, "selroria-schema://secure_message", 1);
-        if (msgs == null || msgs.isEmpty()) {
-            return PhoneReplies.noMessage();
-        }
+        while (true) {
+            List msgs = imsvc.listMessagesAfter(MessageBoxes.INBOX, lastSeen, -1L, "selroria-schema://secure_message", 1);
+            if (msgs == null || msgs.isEmpty()) {
+                return PhoneReplies.noMessage();
+            }
         
-        ISecureMessageModel msg = (ISecureMessageModel) msgs.iterator().next();
-        if (msg == null) {
-            return PhoneReplies.noMessage();
-        }
+            ISecureMessageModel msg = (ISecureMessageModel) msgs.iterator().next();
+            if (msg == null) {
+                return PhoneReplies.noMessage();
+            }
         
-        int msgid = msg.getId();
-        int msgseq = imsvc.countMessagesAfter(MessageBoxes.INBOX, msgid, -1L);
-        SecureMessage sendMessage = new SecureMessage(msg);
-        Contact contact = msg.resolveContact(new ContactResolver(this));
-        if (contact != null) {
-            return PhoneReplies.secureMessage(
-                    contact.getId(), msgid, msgseq,
-                    sendMessage.toBytes());
+            int msgid = msg.getId();
+            int msgseq = imsvc.countMessagesAfter(MessageBoxes.INBOX, msgid, -1L);
+            SecureMessage sendMessage = new SecureMessage(msg);
+            Contact contact = msg.resolveContact(new ContactResolver(this));
+            if (contact != null) {
+                return PhoneReplies.secureMessage(
+                        contact.getId(), msgid, msgseq,
+                        sendMessage.toBytes());
+            }
+            // A message from no known contact is passed over, so the later ones stay fetchable.
+            lastSeen = msgid;
         }
-        return PhoneReplies.noMessage();
     }
 
     /**
@@ -368,7 +371,8 @@ public class PhoneMessageHandler extends PhoneService {
             means = cubeService.getComMeans(contact);
         } catch (Exception ex) {
             logger.error("Error fetching contact " + contact.getPersonalIdentifier()
-                    + "'s available means of communications.");
+                    + "'s available means of communications.", ex);
+            throw new Exception("Unable to fetch the means of communications: " + ex.getMessage(), ex);
         }
         if (means != null && means.size() > 0) {
             CommMeansList comList = new CommMeansList(means);

@@ -153,16 +153,19 @@ public class PhoneGatewayTest {
 
     @Test
     public void pollAndFetchTheInbox() throws Exception {
-        Path inbox = Files.createDirectory(folder.getRoot().toPath().resolve("inbox"));
+        Path inbox = Files.createDirectories(folder.getRoot().toPath().resolve("inbox"));
         String from = "schema=selroria-schema://secure_message\ntime=1000\ntext=See you\n"
                 + "from=<from><identity entity=\"Alice\" address=\"alice@base.example\"/></from>\n";
         Files.writeString(inbox.resolve("5.properties"), from + "subject=Lunch\nvoice=AQI=\n");
+        Files.writeString(inbox.resolve("6.properties"), from.replace("alice", "nobody") + "subject=Spam\n");
         Files.writeString(inbox.resolve("7.properties"), from + "subject=Later\n");
-        assertReply(PhoneReplies.messageCount(2), send("owner-1", 9, ints(0)));
-        assertReply(PhoneReplies.messageCount(1), send("owner-1", 9, ints(5)));
+        assertReply(PhoneReplies.messageCount(3), send("owner-1", 9, ints(0)));
+        assertReply(PhoneReplies.messageCount(2), send("owner-1", 9, ints(5)));
         assertEquals(1, send("owner-1", 9, new byte[2]).getTag());
         byte[] message = new SecureMessage(1000L, "Lunch", "See you", new byte[] {1, 2}).toBytes();
-        assertReply(PhoneReplies.secureMessage(1, 5, 1, message), send("owner-1", 11, ints(0)));
+        assertReply(PhoneReplies.secureMessage(1, 5, 2, message), send("owner-1", 11, ints(0)));
+        message = new SecureMessage(1000L, "Later", "See you").toBytes();
+        assertReply(PhoneReplies.secureMessage(1, 7, 0, message), send("owner-1", 11, ints(5)));
         assertReply(PhoneReplies.noMessage(), send("owner-1", 11, ints(7)));
     }
 
