@@ -318,10 +318,10 @@ public class PhoneMessageHandler extends PhoneService {
             }
         
             int msgid = msg.getId();
-            int msgseq = imsvc.countMessagesAfter(MessageBoxes.INBOX, msgid, -1L);
-            SecureMessage sendMessage = new SecureMessage(msg);
             Contact contact = msg.resolveContact(new ContactResolver(this));
             if (contact != null) {
+                int msgseq = imsvc.countMessagesAfter(MessageBoxes.INBOX, msgid, -1L);
+                SecureMessage sendMessage = new SecureMessage(msg);
                 return PhoneReplies.secureMessage(
                         contact.getId(), msgid, msgseq,
                         sendMessage.toBytes());
