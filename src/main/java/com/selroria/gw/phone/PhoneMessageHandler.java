@@ -123,10 +123,7 @@ public class PhoneMessageHandler extends PhoneService {
      * @param request The request.
      * @return The address response to return.
      */
-    @SuppressWarnings("unused")
     private PhoneMessage checkQueryAllowed(PhoneMessage request) {
-        byte[] pid = null;
-        
         IDHTAddress peer = getSenderAddress(request);
         if (peer == null) {
             return PhoneReplies.error("Unknown error.");
