@@ -8,8 +8,8 @@ class PriorityComparator implements Comparator {
 
     final CommMeansList owner;
 
-    PriorityComparator(CommMeansList priorityComparator) {
-        owner = priorityComparator;
+    PriorityComparator(CommMeansList list) {
+        owner = list;
     }
 
     /**
