@@ -167,8 +167,7 @@ public class SecureMessage {
                 dis.read(atdata);
             }
             
-            SecureMessage msg = new SecureMessage(time, subj, txt, atdata);
-            return msg;
+            return new SecureMessage(time, subj, txt, atdata);
         } catch (IOException ex) {
             throw new IllegalArgumentException("Secure message decoding error: "
                     + ex.getMessage());
